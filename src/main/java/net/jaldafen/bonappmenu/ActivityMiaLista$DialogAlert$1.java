@@ -1,0 +1,16 @@
+package net.jaldafen.bonappmenu;
+
+import android.content.DialogInterface;
+
+class ActivityMiaLista$DialogAlert$1 implements DialogInterface.OnClickListener
+{
+  final ActivityMiaLista.DialogAlert dialogAlert;
+
+  ActivityMiaLista$DialogAlert$1(ActivityMiaLista.DialogAlert alert) {
+    this.dialogAlert = alert;
+  }
+
+  public void onClick(DialogInterface dialog, int which) {
+    ((ActivityMiaLista)this.dialogAlert.getActivity()).svuota();
+  }
+}
