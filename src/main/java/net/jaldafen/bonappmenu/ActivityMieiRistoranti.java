@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import net.jaldafen.bonappmenu.entity.Categoria;
 import net.jaldafen.bonappmenu.entity.DAORistoranti;
 import net.jaldafen.bonappmenu.entity.Ristorante;
+import net.jaldafen.bonappmenu.entity.SerializeObject;
 import net.jaldafen.bonappmenu.widgets.AutoFitTextView;
 import net.jaldafen.bonappmenu.widgets.BadgeView;
 
@@ -95,6 +96,7 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 	
 	public void removeItem(String qrCode, int position) {
 		DAORistoranti.getInstance( context ).getListRistoranti().remove( qrCode );
+		SerializeObject.serialize( DAORistoranti.getInstance( context ).getListRistoranti(), "list", context );
 		ristoranti.remove( position );
 		adapter.notifyDataSetChanged();
 	}

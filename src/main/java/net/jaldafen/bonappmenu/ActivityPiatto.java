@@ -389,7 +389,8 @@ public class ActivityPiatto extends FragmentActivity {
 
 	/**
 	 * Posts description away from the UI thread while a non-cancelable progress dialog is shown.
-	 * The result is false only when the exception message contains "duplicate".
+	 * The result is true when posted, false when the exception message contains "duplicate", and
+	 * null on any other failure.
 	 */
 	public class threadUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog progress;
@@ -415,7 +416,7 @@ public class ActivityPiatto extends FragmentActivity {
 
 				e.printStackTrace();
 			}
-			return true;
+			return null;
 		}
 
 		@Override
@@ -425,7 +426,9 @@ public class ActivityPiatto extends FragmentActivity {
 				@Override
 				public void run() {
 
-					if (result) {
+					if (result == null) {
+						postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
+					} else if (result) {
 						postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 
 					} else {
