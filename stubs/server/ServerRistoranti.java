@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
  *   struttura_ID.png of the data folder;
  * - POST /register (qrcode, lang, regId): keeps the push registration;
  * - twitter4j's OAuth 1.0a (/oauth/request_token, /oauth/authorize, /oauth/access_token) and
- *   POST /1.1/statuses/update.json or update_with_media.json, which refuses a text already posted
- *   as a duplicate. Signatures are not checked; tokens are.
+ *   POST /1.1/statuses/update.json or update_with_media.json, which refuses a text over 280
+ *   characters or already posted as a duplicate. Signatures are not checked; tokens are.
  * A restaurant's QR text is http://127.0.0.1:PORT/load/qrcode/QRCODE.
  */
 public class ServerRistoranti {
@@ -111,6 +111,10 @@ public class ServerRistoranti {
 			Map<String, byte[]> parti = parti(ex, corpo);
 			String status = new String(parti.get("status"), StandardCharsets.UTF_8);
 			byte[] foto = parti.containsKey("media[]") ? parti.get("media[]") : new byte[0];
+			if (status.codePointCount(0, status.length()) > 280) {
+				testo(ex, 403, "{\"errors\":[{\"code\":186,\"message\":\"Status is over 280 characters.\"}]}");
+				return;
+			}
 			if (tweet.putIfAbsent(status, foto) != null) {
 				testo(ex, 403, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");
 				return;

@@ -95,8 +95,7 @@ public class ActivityMenuTest extends ProvaApp {
 		Intent registrazione = shadowOf(app()).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, registrazione).create().startCommand(0, 1);
 		String regId = registrazione.getStringExtra("registration_id");
-		for (int i = 0; i < 100 && server.registrazioni.isEmpty(); i++)
-			Thread.sleep(50);
+		aspetta(() -> !server.registrazioni.isEmpty());
 		assertEquals(Arrays.asList("PIZZERIA2", "en", regId), Arrays.asList(server.registrazioni.remove(0)));
 		assertEquals(regId, GCMRegistrar.getRegistrationId(app()));
 	}

@@ -9,10 +9,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import net.jaldafen.bonappmenu.entity.DAORistoranti;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,6 +68,12 @@ public abstract class ProvaApp {
 		while (executor.runAll() > 0);
 	}
 
+	/** Waits at most five seconds for what another thread does. */
+	static void aspetta(BooleanSupplier fatto) throws InterruptedException {
+		for (int i = 0; i < 100 && !fatto.getAsBoolean(); i++)
+			Thread.sleep(50);
+	}
+
 	String qr(String qrcode) {
 		return server.url() + "/load/qrcode/" + qrcode;
 	}
@@ -81,12 +90,27 @@ public abstract class ProvaApp {
 				"scanResult", testoQr));
 	}
 
+	/** The dish pager of TRATTORIA1, as the menu opens it. */
+	ActivityController<ActivityPiatto> apriPiatto(int gruppo, int piatto) {
+		apriMenu(qr("TRATTORIA1"));
+		ActivityController<ActivityPiatto> pager = Robolectric.buildActivity(ActivityPiatto.class,
+				new Intent().putExtra("qrcode", "TRATTORIA1").putExtra("groupPosition", gruppo)
+						.putExtra("childPosition", piatto)).setup();
+		esegui();
+		return pager;
+	}
+
 	/** As after the app starts again: the saved list is read anew. */
 	static DAORistoranti riavvia() throws Exception {
 		Field instance = DAORistoranti.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return DAORistoranti.getInstance(app());
+	}
+
+	/** The resource that an ImageView shows. */
+	static int immagine(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	static Application app() {
