@@ -72,7 +72,8 @@ public class ActivityMenuTest extends ProvaApp {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Errore di rete"));
 		Ristorante ristorante = DAORistoranti.getInstance(app()).getRistorante("TRATTORIA1");
 		assertEquals(1, ristorante.preferito);
-		assertEquals(2, ristorante.getCategorie().get(1).piatti.get(0).ordini);
+		assertEquals(1, ristorante.getListaPiatti().size());
+		assertEquals(2, ristorante.getListaPiatti().get(0).ordini);
 	}
 
 	@Test
