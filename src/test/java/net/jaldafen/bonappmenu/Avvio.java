@@ -30,7 +30,8 @@ public class Avvio extends ProvaApp {
 				Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
 		ActivityMenu menu = avvia(ActivityMenu.class, prossima(start));
 		ExpandableListView lista = (ExpandableListView) menu.findViewById(R.id.list);
-		for (int i = 0; i < lista.getExpandableListAdapter().getGroupCount(); i++)
+		for (int i = 0; lista.getExpandableListAdapter() != null
+				&& i < lista.getExpandableListAdapter().getGroupCount(); i++)
 			lista.expandGroup(i);
 		esegui();
 		System.out.println("== ActivityMenu\n" + testi(menu));

@@ -25,39 +25,35 @@ public class AutoFitTextView extends TextView {
 
 	public void setMinTextSize(float minTextSize) {
 		this.minTextSize = minTextSize;
-		refitText();
+		requestLayout();
 	}
 
 	public void setMaxTextSize(float maxTextSize) {
 		this.maxTextSize = maxTextSize;
-		refitText();
+		requestLayout();
 	}
 
-	private void refitText() {
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		if (width <= 0 || maxTextSize <= 0)
-			return;
-
-		Paint paint = new Paint(getPaint());
-		float size = maxTextSize;
-		for (; size > minTextSize; size--) {
-			paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
-					getResources().getDisplayMetrics()));
-			if (paint.measureText(getText().toString()) <= width)
-				break;
+	/** The size is chosen as the width is measured, so the height follows it. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+		if (width > 0 && maxTextSize > 0) {
+			Paint paint = new Paint(getPaint());
+			float size = maxTextSize;
+			for (; size > minTextSize; size--) {
+				paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+						getResources().getDisplayMetrics()));
+				if (paint.measureText(getText().toString()) <= width)
+					break;
+			}
+			setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		}
-		setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int before, int after) {
 		super.onTextChanged(text, start, before, after);
-		refitText();
-	}
-
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		refitText();
+		requestLayout();
 	}
 }
