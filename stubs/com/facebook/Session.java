@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class Session {
 
-	public static final int LOGIN_REQUEST_CODE = 0xface;
+	public static final int LOGIN_REQUEST_CODE = 100;
 
 	private static Session activeSession;
 
