@@ -174,6 +174,7 @@ public class ActivityMenu extends FragmentActivity {
 				}
 
 			} catch (Exception e) {
+				showDialogError(DIALOG_MESSAGE_2);
 				return false;
 			}
 

@@ -104,6 +104,7 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver( mHandleMessageReceiver );
 	}
 
 	public class BackgroundProcess extends AsyncTask<Void, Void, Void> {

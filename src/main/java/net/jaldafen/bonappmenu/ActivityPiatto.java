@@ -297,9 +297,6 @@ public class ActivityPiatto extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// change is cleared on every resume and set only by addRemovePiattoFromList. onDestroy
-		// writes the restaurant list only while it is true.
-		change = false;
 	}
 
 	@Override
@@ -411,7 +408,7 @@ public class ActivityPiatto extends FragmentActivity {
 				mTwitter.updateStatus(description);
 				return true;
 			} catch (Exception e) {
-				if (e.getMessage().toString().contains("duplicate"))
+				if (String.valueOf(e.getMessage()).contains("duplicate"))
 					return false;
 
 				e.printStackTrace();
@@ -667,8 +664,10 @@ public class ActivityPiatto extends FragmentActivity {
 						.fromHtml(description)));
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 			} catch (Exception e) {
-				if (e.getMessage().toString().contains("duplicate"))
+				if (String.valueOf(e.getMessage()).contains("duplicate"))
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				else
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				e.printStackTrace();
 			}
 			mTwitter.resetAccessToken();
@@ -729,7 +728,7 @@ public class ActivityPiatto extends FragmentActivity {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.dialog_twitter_post, null);
 
-			EditText editTextPost = (EditText) view
+			final EditText editTextPost = (EditText) view
 					.findViewById(R.id.editTextPostTwitter);
 			// The dialog is prefilled from the static description set by paramsToShare.
 			editTextPost.setText(description);
@@ -741,6 +740,7 @@ public class ActivityPiatto extends FragmentActivity {
 			builder.setPositiveButton("Send",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							description = editTextPost.getText().toString();
 							((ActivityPiatto) getActivity()).sendTweet();
 						}
 					});

@@ -87,6 +87,8 @@ public class ActivityRistorante extends Activity{
 	 */
 	public void preferitiOnClick(View v) {
 		
+		if(ristorante == null)
+			return;
 		if(ristorante.preferito == 1){
 			btn_star.setImageResource(R.drawable.star_empty);
 			ristorante.preferito = 0;
@@ -146,31 +148,31 @@ public class ActivityRistorante extends Activity{
 		// here.
 		ristorante = DAORistoranti.getInstance(getApplicationContext()).getRistorante(qrcode);
 		
-		textTitolo.setText(ristorante.nome);
-		
-		textIndirizzo.setText(ristorante.indirizzo);
-				
-		textDescrizione.setText(ristorante.descrizione);
-		
-		// Any value other than 1 shows the empty star.
-		if(ristorante.preferito == 1){
-			btn_star.setImageResource(R.drawable.star);
-		}else{
-			btn_star.setImageResource(R.drawable.star_empty);
-		}
-		
-		//IMMAGINE 
-
-		String image_url = DownloadDatiOnline.SERVER_URL + "/load/api/download/struttura/" + ristorante.id;
-				
-		ImageLoader imgLoader = new ImageLoader(getApplicationContext());
-		
-		imgLoader.DisplayImage(image_url, loader, image, ristorante.foto_tm);//stampa la "foto"
-		
-		btnChiama = (Button) findViewById(R.id.btn_chiama);
-		
 		if(ristorante != null)
         {
+			textTitolo.setText(ristorante.nome);
+		
+			textIndirizzo.setText(ristorante.indirizzo);
+				
+			textDescrizione.setText(ristorante.descrizione);
+		
+			// Any value other than 1 shows the empty star.
+			if(ristorante.preferito == 1){
+				btn_star.setImageResource(R.drawable.star);
+			}else{
+				btn_star.setImageResource(R.drawable.star_empty);
+			}
+		
+			//IMMAGINE 
+
+			String image_url = DownloadDatiOnline.SERVER_URL + "/load/api/download/struttura/" + ristorante.id;
+				
+			ImageLoader imgLoader = new ImageLoader(getApplicationContext());
+		
+			imgLoader.DisplayImage(image_url, loader, image, ristorante.foto_tm);//stampa la "foto"
+		
+			btnChiama = (Button) findViewById(R.id.btn_chiama);
+		
 			
 			// Reset so that a number from an earlier resume is not kept.
 			this.url = null;
@@ -182,6 +184,7 @@ public class ActivityRistorante extends Activity{
 				this.url = "tel:" + ristorante.tel2;
 			}
 			if (url != null) {
+				btnChiama.setVisibility(Button.VISIBLE);
 				btnChiama.setOnClickListener(new View.OnClickListener()
 				{
 		
@@ -208,10 +211,10 @@ public class ActivityRistorante extends Activity{
 								@Override
 				public void onClick(View v)
 				{
-					// The address, postcode and city are joined with commas, unencoded, as the
-					// destination.
+					// The address, postcode and city are joined with commas as the destination,
+					// encoded except for the commas and spaces.
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-					Uri.parse("http://maps.google.com/maps?daddr="+ristorante.indirizzo+","+ristorante.cap+","+ristorante.citta));
+					Uri.parse("http://maps.google.com/maps?daddr="+Uri.encode(ristorante.indirizzo+","+ristorante.cap+","+ristorante.citta, ", ")));
 					startActivity(intent);
 					
 				}

@@ -51,7 +51,9 @@ public class ActivityMenuTest extends ProvaApp {
 	}
 
 	@Test
-	public void unCodiceSconosciutoSenzaDatiSalvatiDaErrore() {
+	public void unCodiceSconosciutoSenzaDatiSalvatiOUnTestoSenzaCodiceDannoErrore() {
+		apriMenu("/");
+		assertEquals(ActivityMenu.DIALOG_MESSAGE_2, messaggio());
 		apriMenu(qr("SCONOSCIUTO"));
 		assertEquals(ActivityMenu.DIALOG_MESSAGE_2, messaggio());
 	}

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class ActivityPiattoTest extends ProvaApp {
 		pagine.setCurrentItem(0);
 		assertEquals("1X", ordini.getText());
 
-		pager.pause().stop().destroy();
+		pager.pause().stop().start().resume().pause().stop().destroy();
 		assertEquals(1, riavvia().getRistorante("TRATTORIA1").getListaPiatti().get(0).ordini);
 	}
 
@@ -94,9 +95,13 @@ public class ActivityPiattoTest extends ProvaApp {
 		assertEquals("Publish send", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Send in the tweet dialog, then the login that the stand-in server allows. */
-	void twitta(ActivityPiatto piatto) throws Exception {
+	/** Send in the tweet dialog, with its text changed to testo if given, then the login that
+	 * the stand-in server allows. */
+	void twitta(ActivityPiatto piatto, String testo) throws Exception {
 		condividi(piatto, 2);
+		if (testo != null)
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(
+					R.id.editTextPostTwitter)).setText(testo);
 		clicca(AlertDialog.BUTTON_POSITIVE);
 		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(
 				android.R.id.content)).getChildAt(0);
@@ -112,18 +117,22 @@ public class ActivityPiattoTest extends ProvaApp {
 	public void senzaLAppTwitterSiAccedeESiPubblica() throws Exception {
 		server.tweet.clear();
 		ActivityPiatto piatto = apriPiatto(1, 0).get();
-		twitta(piatto);
+		twitta(piatto, null);
 		assertEquals("Post Inviato", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(new ImageLoader(app()).getPath(
 				"p101_1401000000")).toPath()), server.tweet.get(TESTO));
 
-		twitta(piatto);
+		twitta(piatto, null);
 		assertEquals("Posting Failed because of duplicate message...",
 				ShadowToast.getTextOfLatestToast());
 
 		DAORistoranti.getInstance(app()).getRistorante("TRATTORIA1").nome = TESTO.repeat(8);
-		twitta(piatto);
+		twitta(piatto, null);
 		assertEquals("Posting Failed", ShadowToast.getTextOfLatestToast());
+
+		twitta(piatto, "Ottime!");
+		assertEquals("Post Inviato", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.tweet.containsKey("Ottime!"));
 	}
 
 	@Test

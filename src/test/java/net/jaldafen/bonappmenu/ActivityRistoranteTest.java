@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,5 +54,15 @@ public class ActivityRistoranteTest extends ProvaApp {
 		ActivityRistorante pagina = avvia(ActivityRistorante.class, new Intent().putExtra("qrcode",
 				"PIZZERIA2"));
 		assertEquals(View.GONE, pagina.findViewById(R.id.btn_chiama).getVisibility());
+	}
+
+	@Test
+	public void unCodiceCheNonEInListaNonChiudeLaPagina() {
+		ActivityRistorante pagina = avvia(ActivityRistorante.class, new Intent().putExtra("qrcode",
+				"SCONOSCIUTO"));
+		pagina.findViewById(R.id.btn_star).performClick();
+		esegui();
+		assertEquals("", ((TextView) pagina.findViewById(R.id.text_nome_ristorante)).getText()
+				.toString());
 	}
 }
