@@ -2,6 +2,7 @@ package net.jaldafen.bonappmenu;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -59,14 +60,21 @@ public class ActivityMiaLista extends FragmentActivity {
 		mostraLista();
 	}
 
-	/** Asks before emptying; its buttons are ActivityMiaLista$DialogAlert$1 and $2. */
+	/** Asks before emptying. */
 	public static class DialogAlert extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return new AlertDialog.Builder(getActivity()).setTitle("Svuotare la lista?")
-					.setPositiveButton("Si", new ActivityMiaLista$DialogAlert$1(this))
-					.setNegativeButton("No", new ActivityMiaLista$DialogAlert$2(this)).create();
+					.setPositiveButton("Si", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							((ActivityMiaLista) getActivity()).svuota();
+						}
+					})
+					.setNegativeButton("No", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					}).create();
 		}
 	}
 }
