@@ -238,7 +238,7 @@ public class ActivityMenu extends FragmentActivity {
 		
 		listViewCategorie = (ExpandableListView) findViewById(R.id.list);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
-				"fonts/Aller/Aller_Rg.ttf");
+				Costanti.FontTitolo);
 		textNomeRistorante.setTypeface(typeFace);
 
 		// ON CLICK ROW EXPANDABLE LIST VIEW
@@ -324,7 +324,7 @@ public class ActivityMenu extends FragmentActivity {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 12) { // 13 or newer
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) { // 13 or newer
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -337,7 +337,7 @@ public class ActivityMenu extends FragmentActivity {
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 

@@ -592,24 +592,23 @@ public class ActivityPiatto extends FragmentActivity {
 	}
 
 	/**
-	 * The literal 1 passed to makeText equals Toast.LENGTH_LONG. Pairs that have no case here,
-	 * such as TWITTER_POST with CANCELLED, show nothing.
+	 * Pairs that have no case here, such as TWITTER_POST with CANCELLED, show nothing.
 	 */
 	private void postAsToast(FROM twitterPost, MESSAGE success) {
 		switch (twitterPost) {
 		case TWITTER_POST:
 			switch (success) {
 			case SUCCESS:
-				Toast.makeText(getApplicationContext(), "Post Inviato", 1)
+				Toast.makeText(getApplicationContext(), "Post Inviato", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case DUPLICATE:
 				Toast.makeText(getApplicationContext(),
-						"Posting Failed because of duplicate message...", 1)
+						"Posting Failed because of duplicate message...", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case FAILED:
-				Toast.makeText(getApplicationContext(), "Posting Failed", 1)
+				Toast.makeText(getApplicationContext(), "Posting Failed", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case SENDING:
@@ -623,11 +622,11 @@ public class ActivityPiatto extends FragmentActivity {
 			switch (success) {
 
 			case SUCCESS:
-				Toast.makeText(getApplicationContext(), "Login Successful", 1)
+				Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case FAILED:
-				Toast.makeText(getApplicationContext(), "Login Failed", 1)
+				Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_LONG)
 						.show();
 				break;
 

@@ -35,7 +35,7 @@ public class ActivityStart extends Activity{
         // Without mounted external storage, the folder is not created and only a toast is shown.
         if (!SDisPresent) {
             Log.d("MyApp", "No SDCARD");
-            Toast.makeText(this, "SD non trovata", 1).show();
+            Toast.makeText(this, "SD non trovata", Toast.LENGTH_LONG).show();
         } else {
             File directory = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "bonAppmenu");
@@ -93,9 +93,8 @@ public class ActivityStart extends Activity{
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 		
-		// 0 is REQUEST_CODE_START_ACTIVITY. A cancelled scan or any other request code shows the
-		// toast.
-		if (resultCode == RESULT_OK && requestCode == 0)
+		// A cancelled scan or any other request code shows the toast.
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_START_ACTIVITY)
 		{
 			String scanResult = intent.getStringExtra("SCAN_RESULT");
 			Log.v("Home", scanResult);
@@ -106,7 +105,7 @@ public class ActivityStart extends Activity{
 			
 			startActivity(apriRistoranteActiv);
  		}else{
- 			Toast.makeText(this, "Scan annullato", 1).show();
+ 			Toast.makeText(this, "Scan annullato", Toast.LENGTH_LONG).show();
  		}
 	}
 
