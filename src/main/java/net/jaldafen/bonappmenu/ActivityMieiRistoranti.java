@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
@@ -128,7 +127,6 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			ristoranti = null;
 			ristoranti = new ArrayList<Ristorante>(DAORistoranti.getInstance(
 					ActivityMieiRistoranti.this.getApplicationContext())
 					.getListRistoranti().values());
@@ -166,11 +164,10 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 		public View getView(final int position,
 				View convertView,
 				ViewGroup parent) {
-			convertView = (RelativeLayout) inflater.inflate(resource, null);
+			convertView = inflater.inflate(resource, null);
 
-			final Ristorante ristorante = (Ristorante) getItem(position);
+			final Ristorante ristorante = getItem(position);
 
-			new AutoFitTextView( ActivityMieiRistoranti.context );
 			final AutoFitTextView txtName = (AutoFitTextView) convertView.findViewById(R.id.name);
 
 			txtName.setMinTextSize(19); 
@@ -209,7 +206,7 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 						BadgeView badge = new BadgeView(
 								ActivityMieiRistoranti.context, txtName);
 						badge.setText("" + categoria.piatti.size());
-						badge.setBadgePosition(badge.POSITION_TOP_RIGHT);
+						badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 						badge.show();
 					}
 

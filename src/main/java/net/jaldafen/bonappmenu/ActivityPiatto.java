@@ -228,7 +228,7 @@ public class ActivityPiatto extends FragmentActivity {
 
 		// groupPosition and childPosition fall back to -1 when the extras are missing, and -1 is
 		// not a valid list index. The caller has to supply them together with qrcode.
-		cat = (Categoria) ristorante.getCategorie().get(groupPosition);
+		cat = ristorante.getCategorie().get(groupPosition);
 		piatti = cat.piatti;
 		mPiattoPagerAdapter = new PiattoPagerAdapter(getSupportFragmentManager(),
 				this.piatti, this.cat);
@@ -252,8 +252,7 @@ public class ActivityPiatto extends FragmentActivity {
 
 				if (ordini > 0) {
 
-					nOrdini.setText(new StringBuilder().append(ordini).append(
-							"X").toString());
+					nOrdini.setText(ordini + "X");
 					nOrdini.setVisibility(View.VISIBLE);
 				} else {
 
@@ -288,8 +287,7 @@ public class ActivityPiatto extends FragmentActivity {
 			nOrdini.setVisibility(View.INVISIBLE);
 		} else {
 			nOrdini.setVisibility(View.VISIBLE);
-			nOrdini.setText(new StringBuilder().append(pia.ordini)
-					.append("X").toString());
+			nOrdini.setText(pia.ordini + "X");
 		}
 
 	}
@@ -344,8 +342,7 @@ public class ActivityPiatto extends FragmentActivity {
 					ristorante.getListaPiatti().remove(p);
 					nOrdini.setVisibility(View.INVISIBLE);
 				}
-				nOrdini.setText(new StringBuilder().append(p.ordini).append("X")
-						.toString());
+				nOrdini.setText(p.ordini + "X");
 			}
 		} else if (v == btn_plus) {
 
@@ -355,8 +352,7 @@ public class ActivityPiatto extends FragmentActivity {
 				ristorante.getListaPiatti().add(p);
 
 			p.ordini++;
-			nOrdini.setText(new StringBuilder().append(p.ordini).append("X")
-					.toString());
+			nOrdini.setText(p.ordini + "X");
 			nOrdini.setVisibility(View.VISIBLE);
 		}
 
@@ -443,9 +439,7 @@ public class ActivityPiatto extends FragmentActivity {
 	}
 
 	private Piatto getCurrentPiatto() {
-		int pos = mViewPager.getCurrentItem();
-		Piatto p = piatti.get(pos);
-		return p;
+		return piatti.get(mViewPager.getCurrentItem());
 	}
 
 	/**
@@ -543,8 +537,8 @@ public class ActivityPiatto extends FragmentActivity {
 		params.putString("link", base_link);
 		params.putString("picture", urlPhoto);
 
-		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this,
-				Session.getActiveSession(), params))
+		WebDialog feedDialog = new WebDialog.FeedDialogBuilder(this,
+				Session.getActiveSession(), params)
 				.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 					@Override
