@@ -127,9 +127,9 @@ public class ActivityMenu extends FragmentActivity {
 					// Chiamata da scansione:
 					String scanResult = intent.getStringExtra("scanResult");
 					String[] result = scanResult.split("/");
-					int lenght = result.length;
+					int length = result.length;
 
-					qrcode = result[lenght - 1];
+					qrcode = result[length - 1];
 
 					// se i caratteri mancanti fino al qrcode non contengono
 					// questa frase, allora non e' un qrcode valido:

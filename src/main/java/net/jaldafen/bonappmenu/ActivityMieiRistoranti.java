@@ -68,7 +68,7 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 		listViewRistoranti.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
 			
 			@Override
-			public boolean onItemLongClick( AdapterView<?> arg0, View view, int position, long id ) {
+			public boolean onItemLongClick( AdapterView<?> list, View view, int position, long id ) {
 				DialogFragment newDialogFragment = MyAlertDialog.newInstance( view.getTag().toString(),
 																			  position );
 				newDialogFragment.show( getSupportFragmentManager(), "Alert" );
@@ -184,16 +184,8 @@ public class ActivityMieiRistoranti extends FragmentActivity {
 			else
 				star.setImageResource(R.drawable.star_empty);
 
-			for (Categoria categoria : ristorante.getCategorie()) // Badge: //
-																	// calcola
-																	// il
-																	// numero
-																	// dei
-																	// suggeriti
-																	// da
-																	// mostrare
-																	// nel
-																	// badge
+			// Badge: calcola il numero dei suggeriti da mostrare nel badge
+			for (Categoria categoria : ristorante.getCategorie())
 			{
 				if (categoria.id
 						.equalsIgnoreCase(ristorante.offerteCatId)) {

@@ -588,10 +588,10 @@ public class ActivityPiatto extends FragmentActivity {
 	/**
 	 * Pairs that have no case here, such as TWITTER_POST with CANCELLED, show nothing.
 	 */
-	private void postAsToast(FROM twitterPost, MESSAGE success) {
-		switch (twitterPost) {
+	private void postAsToast(FROM from, MESSAGE message) {
+		switch (from) {
 		case TWITTER_POST:
-			switch (success) {
+			switch (message) {
 			case SUCCESS:
 				Toast.makeText(getApplicationContext(), "Post Inviato", Toast.LENGTH_LONG)
 						.show();
@@ -613,7 +613,7 @@ public class ActivityPiatto extends FragmentActivity {
 			break;
 
 		case TWITTER_LOGIN:
-			switch (success) {
+			switch (message) {
 
 			case SUCCESS:
 				Toast.makeText(getApplicationContext(), "Login Successful", Toast.LENGTH_LONG)

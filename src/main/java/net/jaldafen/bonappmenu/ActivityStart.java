@@ -122,8 +122,8 @@ public class ActivityStart extends Activity{
 
 	
 	public void onMieiRistoranti(View view){
-		Intent mieiRisotrantiActv = new Intent(this,ActivityMieiRistoranti.class);
-		startActivity(mieiRisotrantiActv);
+		Intent mieiRistorantiActv = new Intent(this,ActivityMieiRistoranti.class);
+		startActivity(mieiRistorantiActv);
 		
 	}
 		

@@ -90,18 +90,18 @@ public class ParsingJson{
             String catId = "";
             String catStdNome = "";
             
-            JSONObject joffere = data.getJSONObject("offerte");
-            Log.i("JsonParse","Offerte="+joffere);
+            JSONObject jofferte = data.getJSONObject("offerte");
+            Log.i("JsonParse","Offerte="+jofferte);
             // Cleared first, so that an empty cat_id leaves no earlier offers id behind.
             myStruct.offerteCatId = "";
             // An empty cat_id means there are no offers, so the offers category and its dishes are
             // skipped.
-            if(!joffere.getString("cat_id").equalsIgnoreCase(""))
+            if(!jofferte.getString("cat_id").equalsIgnoreCase(""))
             {
-	            catNome = joffere.getString("cat_nome"); 	            
-				catId = joffere.getString("cat_id");
+	            catNome = jofferte.getString("cat_nome"); 	            
+				catId = jofferte.getString("cat_id");
 				myStruct.offerteCatId = catId;
-	            catStdNome = joffere.getString("cat_std_nome");
+	            catStdNome = jofferte.getString("cat_std_nome");
 	            
 	            // An empty name falls back to the standard name, for example "" with cat_std_nome
 	            // "Pizze" gives "Pizze".
@@ -116,7 +116,7 @@ public class ParsingJson{
 	            categoria.offerta = true;
 	            myStruct.getCategorie().add(categoria);
 	            
-	            JSONArray piatti = joffere.getJSONArray("piatti");//array di piatti
+	            JSONArray piatti = jofferte.getJSONArray("piatti");//array di piatti
 	            // Each dish keeps its own pia_cat_id from the JSON, which is stored independently
 	            // of catId.
 	            for(int j =0; j < piatti.length();++j){

@@ -46,7 +46,7 @@ public interface TableDB
 	/**
 	 * Each structure row stores preferito as an INTEGER and the qrcode as TEXT.
 	 */
-	String CREATE_TABLE_ENTIRES_STRUTTURE = "CREATE TABLE " + TABLE_NAME_STRUTTURE
+	String CREATE_TABLE_ENTRIES_STRUTTURE = "CREATE TABLE " + TABLE_NAME_STRUTTURE
 			+ " ( " + COLUMN_NAME_ID + " INTEGER PRIMARY KEY, " +  COLUMN_NAME_NOME + " TEXT , " + COLUMN_NAME_INDIRIZZO
 			+ " TEXT, " + COLUMN_NAME_DESCRIZIONE + " TEXT, " + COLUMN_NAME_LANG + " TEXT , "+ COLUMN_NAME_FOTO + " TEXT , "
 			+ COLUMN_NAME_FOTO_SIZE+ " TEXT , "+ COLUMN_NAME_FOTO_TM+ " TEXT , "+ COLUMN_NAME_QRCODE+ " TEXT , "
@@ -55,7 +55,7 @@ public interface TableDB
 	/**
 	 * Categories point to their structure through str_id, stored as an INTEGER.
 	 */
-	String CREATE_TABLE_ENTIRES_CATEGORIE = "CREATE TABLE " + TABLE_NAME_CATEGORIE
+	String CREATE_TABLE_ENTRIES_CATEGORIE = "CREATE TABLE " + TABLE_NAME_CATEGORIE
 			+ " ( " + COLUMN_NAME_ID + " INTEGER PRIMARY KEY, " +  COLUMN_NAME_STR_ID + " INTEGER , " + COLUMN_NAME_NOME
 			+ " TEXT , "+ COLUMN_NAME_STD_NOME + " TEXT)";
 
@@ -63,7 +63,7 @@ public interface TableDB
 	 * Dishes point to their category through cat_id, stored as TEXT, while ordinazione is an
 	 * INTEGER.
 	 */
-	String CREATE_TABLE_ENTIRES_PIATTI = "CREATE TABLE " + TABLE_NAME_PIATTI
+	String CREATE_TABLE_ENTRIES_PIATTI = "CREATE TABLE " + TABLE_NAME_PIATTI
 			+ " ( " + COLUMN_NAME_ID + " INTEGER PRIMARY KEY, " +  COLUMN_NAME_CAT_ID + " TEXT , " + COLUMN_NAME_NOME
 			+ " TEXT , "+ COLUMN_NAME_ORDINAZIONE + " INTEGER, " + COLUMN_NAME_PREZZO + " TEXT , " + COLUMN_NAME_DESCRIZIONE 
 			+ " TEXT, " + COLUMN_NAME_FOTO + " TEXT, "+ COLUMN_NAME_FOTO_SIZE + " TEXT , "+ COLUMN_NAME_FOTO_TM + " TEXT)";
